@@ -124,6 +124,14 @@ implements AdapterView.OnItemClickListener,AdapterView.OnItemLongClickListener
             Bundle bundle = intent.getExtras();
             try
             {
+                if( bundle.containsKey(FileOpenDlalog.PARAM_STRINGARRAY_FILTER) == true )
+                {
+                    Bundle bundle2 = bundle.getBundle(FileOpenDlalog.PARAM_STRINGARRAY_FILTER);
+                    if( bundle2 != null )
+                    {
+                        mFilter = bundle2.getStringArray(FileOpenDlalog.PARAM_STRINGARRAY_FILTER);
+                    }
+                }
                 if( bundle.containsKey(FileOpenDlalog.PARAM_STRING_DIR_PATH) == true )
                 {
                     String dirPath = bundle.getString(FileOpenDlalog.PARAM_STRING_DIR_PATH);
@@ -133,14 +141,6 @@ implements AdapterView.OnItemClickListener,AdapterView.OnItemLongClickListener
                     if( iniDirecotry.isDirectory() == true )
                     {   
                         this.setDirectory(iniDirecotry);
-                    }
-                }
-                if( bundle.containsKey(FileOpenDlalog.PARAM_STRINGARRAY_FILTER) == true )
-                {
-                    Bundle bundle2 = bundle.getBundle(FileOpenDlalog.PARAM_STRINGARRAY_FILTER);
-                    if( bundle2 != null )
-                    {
-                        mFilter = bundle2.getStringArray(FileOpenDlalog.PARAM_STRINGARRAY_FILTER);
                     }
                 }
             }catch(Exception e){

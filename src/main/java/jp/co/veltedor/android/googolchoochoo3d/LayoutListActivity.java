@@ -67,6 +67,9 @@ public class LayoutListActivity extends TabActivity
           });
 		
 		initFileOpenView();
+		if (PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean(PREF_LAYOUT_DONTSHOW_HELP, false) == false) {
+			showLayoutHelp();
+		}
 	}
 
 	private void setupFileOpenListViewDir(FileOpenListView fileOpenListView, String dirPath) {
