@@ -35,7 +35,7 @@ public class ShadowChooChooIF {
 	private static final int MAX_ELEVATED_LEVEL = 4;
 
 	/** One cell of the layout: at most one track-type item and one train. */
-	private static class Cell {
+	static class Cell {
 		String track;
 		int rot;
 		boolean flipH;

@@ -47,6 +47,7 @@ final class AppRunner {
         waitEngine();
         View glView = glView(activity);
         ChooChooIF.getInstance().onSurfaceChanged(null, glView.getWidth(), glView.getHeight());
+        frame();
         return activity;
     }
 
