@@ -383,10 +383,9 @@ public class ShadowChooChooIF {
 
 	@Implementation
 	protected static boolean choochooDeleteTrackItem(int _level, int _col, int _row) {
-		if (trackCell(_level, _col, _row) == null) {
+		if (editTrackCell(_level, _col, _row) == null) {
 			return false;
 		}
-		beginEdit();
 		sCells.remove(key(_level, _col, _row));
 		sTrainRunning = sTrainRunning && choochooHasTrain();
 		return true;
@@ -399,7 +398,7 @@ public class ShadowChooChooIF {
 			return false;
 		}
 		beginEdit();
-		sCells.get(key(_level, _col, _row)).train = _filePath;
+		cell.train = _filePath;
 		return true;
 	}
 
@@ -410,42 +409,45 @@ public class ShadowChooChooIF {
 			return false;
 		}
 		beginEdit();
-		sCells.get(key(_level, _col, _row)).train = null;
+		cell.train = null;
 		sTrainRunning = sTrainRunning && choochooHasTrain();
 		return true;
 	}
 
+	/** The cell's track, once kept for Undo; null when the cell holds none. */
+	private static Cell editTrackCell(int level, int col, int row) {
+		Cell cell = trackCell(level, col, row);
+		if (cell != null) {
+			beginEdit();
+		}
+		return cell;
+	}
+
 	@Implementation
 	protected static boolean choochooRotateTrackItem(int level, int col, int row, int cell_item_rot) {
-		if (trackCell(level, col, row) == null) {
-			return false;
+		Cell cell = editTrackCell(level, col, row);
+		if (cell != null) {
+			cell.rot = ((cell.rot + cell_item_rot) % 360 + 360) % 360;
 		}
-		beginEdit();
-		Cell cell = trackCell(level, col, row);
-		cell.rot = ((cell.rot + cell_item_rot) % 360 + 360) % 360;
-		return true;
+		return cell != null;
 	}
 
 	@Implementation
 	protected static boolean choochooFlipHorizontalTrackItem(int level, int col, int row) {
-		if (trackCell(level, col, row) == null) {
-			return false;
+		Cell cell = editTrackCell(level, col, row);
+		if (cell != null) {
+			cell.flipH = !cell.flipH;
 		}
-		beginEdit();
-		Cell cell = trackCell(level, col, row);
-		cell.flipH = !cell.flipH;
-		return true;
+		return cell != null;
 	}
 
 	@Implementation
 	protected static boolean choochooFlipVerticalTrackItem(int level, int col, int row) {
-		if (trackCell(level, col, row) == null) {
-			return false;
+		Cell cell = editTrackCell(level, col, row);
+		if (cell != null) {
+			cell.flipV = !cell.flipV;
 		}
-		beginEdit();
-		Cell cell = trackCell(level, col, row);
-		cell.flipV = !cell.flipV;
-		return true;
+		return cell != null;
 	}
 
 	@Implementation
@@ -493,12 +495,11 @@ public class ShadowChooChooIF {
 	/** An elevated track reaches down 1 to level levels; it is placed reaching the ground. */
 	@Implementation
 	protected static boolean choochooSetElevatedTrackDepth(int level, int col, int row, int depth) {
-		if (trackCell(level, col, row) == null || depth < 1 || depth > level) {
-			return false;
+		Cell cell = (depth < 1 || depth > level) ? null : editTrackCell(level, col, row);
+		if (cell != null) {
+			cell.depth = depth;
 		}
-		beginEdit();
-		trackCell(level, col, row).depth = depth;
-		return true;
+		return cell != null;
 	}
 
 	@Implementation
@@ -515,12 +516,11 @@ public class ShadowChooChooIF {
 
 	@Implementation
 	protected static boolean choochooSetElevatedTrackBridgeStandEnum(int level, int col, int row, int inControlType) {
-		if (trackCell(level, col, row) == null || level == 0) {
-			return false;
+		Cell cell = (level == 0) ? null : editTrackCell(level, col, row);
+		if (cell != null) {
+			cell.bridge = inControlType;
 		}
-		beginEdit();
-		trackCell(level, col, row).bridge = inControlType;
-		return true;
+		return cell != null;
 	}
 
 	@Implementation
@@ -696,6 +696,17 @@ public class ShadowChooChooIF {
 	protected static void choochooInitPerspective(int w, int h) {
 		sViewWidth = w;
 		sViewHeight = h;
+	}
+
+	/** Nothing holds a frame back, so every frame applies the pending camera changes. */
+	@Implementation
+	protected static boolean choochooUpdateFrame() {
+		return false;
+	}
+
+	/** Draws nothing: there is no renderer here. */
+	@Implementation
+	protected static void choochooDrawFrame() {
 	}
 
 	/**

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.graphics.Point;
 import android.graphics.RectF;
 import android.os.SystemClock;
+import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -178,6 +179,7 @@ public class MainScreenTest {
         AppRunner.tap(activity.findViewById(R.id.close_button_id));
         assertEquals(View.INVISIBLE, visibility(activity, R.id.control_base_view_id));
         assertEquals(View.VISIBLE, visibility(activity, R.id.open_button_id));
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(mContext).getBoolean("PREF_SHOW_TRAIN_CONTROL", true));
         AppRunner.tap(activity.findViewById(R.id.open_button_id));
         assertEquals(View.VISIBLE, visibility(activity, R.id.control_base_view_id));
     }
@@ -185,7 +187,7 @@ public class MainScreenTest {
     /** The panel refreshes itself on a 500 ms timer. */
     private static void waitForPanel() throws InterruptedException {
         AppRunner.waitEngine();
-        Thread.sleep(600);
+        Thread.sleep(1100);
         AppRunner.idle(20);
     }
 
@@ -280,8 +282,12 @@ public class MainScreenTest {
         Point point = AppRunner.cellPoint(activity, col, row);
         ChooChooSurfaceView glView = AppRunner.glView(activity);
         AppRunner.touch(glView, MotionEvent.ACTION_DOWN, point.x, point.y);
-        Thread.sleep(1300);
-        AppRunner.idle(20);
+        // The view's own timer thread raises the menu after a second without a move.
+        Thread.sleep(1000);
+        for (int i = 0; i < 20 && ShadowDialog.getLatestDialog() == null; i++) {
+            Thread.sleep(100);
+            AppRunner.idle(20);
+        }
         AppRunner.touch(glView, MotionEvent.ACTION_UP, point.x, point.y);
         List<String> titles = new ArrayList<String>();
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -328,6 +334,18 @@ public class MainScreenTest {
         assertEquals(0, ChooChooIF.GetElevatedTrackBridgeStandEnum(1, 3, 1));
         longTap(activity, 3, 1, "Bridge stand");
         assertEquals(1, ChooChooIF.GetElevatedTrackBridgeStandEnum(1, 3, 1));
+
+        // On level 3 the depth submenu offers 1 to 3, the track's own depth checked.
+        ((SeekBar) activity.findViewById(R.id.edit_control_elevatedlevel_seekbar)).setProgress(3);
+        AppRunner.dragItem(activity, R.id.track_button, 0, 4, 3);
+        longTap(activity, 4, 3, "Depth");
+        AlertDialog depthDialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ListAdapter adapter = depthDialog.getListView().getAdapter();
+        assertEquals(3, adapter.getCount());
+        assertTrue(((android.view.MenuItem) adapter.getItem(2)).isChecked());
+        shadowOf(depthDialog).clickOnItem(0);
+        AppRunner.waitEngine();
+        assertEquals(1, ChooChooIF.GetElevatedTrackDepth(3, 4, 3));
     }
 
     @Test
