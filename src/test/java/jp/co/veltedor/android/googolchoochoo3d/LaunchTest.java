@@ -66,8 +66,15 @@ public class LaunchTest {
     public void mainScreenWithoutDocumentMakesALayoutOfTheSettingsSize() throws Exception {
         AppPreferences.setLayoutColumns(mContext, 7);
         AppPreferences.setLayoutRows(mContext, 9);
+        // A remembered layout that was deleted since counts as none.
+        File gone = new File(LayoutListActivity.getLayoutDocumentDirPath(mContext), "gone.cho");
+        assertTrue(gone.createNewFile());
+        AppPreferences.setDocumentFilePath(mContext, gone.getAbsolutePath());
+        assertTrue(gone.delete());
+
         GoogolChooChoo3DActivity activity = AppRunner.mainScreen();
         assertEquals("", ChooChooIF.GetDocumentFilePath());
+        assertEquals(null, AppPreferences.getDocumentFilePath(mContext));
         assertEquals(7, ShadowChooChooIF.sCols);
         assertEquals(9, ShadowChooChooIF.sRows);
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.control_base_view_id).getVisibility());
