@@ -79,7 +79,7 @@ public class OtherScreensTest {
     }
 
     @Test
-    public void helpLoadsTheEnglishPageOutsideJapan() throws Exception {
+    public void helpLoadsThePageOfTheLocaleAndShowsItOnceLoaded() throws Exception {
         Locale.setDefault(Locale.US);
         GoogolChooChoo3DHelpActivity help = fromMenu(GoogolChooChoo3DHelpActivity.class, R.id.menu_help,
                 AppConstants.LAUNCH_HELP_ACTIVITY);
@@ -88,14 +88,10 @@ public class OtherScreensTest {
         assertEquals(View.INVISIBLE, webView.getVisibility());
         shadowOf(webView).getWebViewClient().onPageFinished(webView, shadowOf(webView).getLastLoadedUrl());
         assertEquals(View.VISIBLE, webView.getVisibility());
-    }
 
-    @Test
-    public void helpLoadsTheJapanesePageInJapan() throws Exception {
         Locale.setDefault(Locale.JAPAN);
-        GoogolChooChoo3DHelpActivity help = fromMenu(GoogolChooChoo3DHelpActivity.class, R.id.menu_help,
-                AppConstants.LAUNCH_HELP_ACTIVITY);
-        WebView webView = (WebView) help.findViewById(R.id.webview);
+        help = Robolectric.buildActivity(GoogolChooChoo3DHelpActivity.class).setup().get();
+        webView = (WebView) help.findViewById(R.id.webview);
         assertEquals("file:///android_asset/help/jp/index.html", shadowOf(webView).getLastLoadedUrl());
     }
 
