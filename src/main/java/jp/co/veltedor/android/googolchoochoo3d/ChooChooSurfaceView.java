@@ -147,6 +147,11 @@ public  class ChooChooSurfaceView extends GLSurfaceView  {
 	@Override
     public boolean onTouchEvent(MotionEvent event) {
 
+		if(event.getAction() == MotionEvent.ACTION_DOWN){
+			mChooChooIF.TouchesBegan();
+		}else if(event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL){
+			mChooChooIF.TouchesEnd();
+		}
 		if(event.getPointerCount() == 1){
 			return onShingleTouchEvent(event);
 		}else{

@@ -359,5 +359,9 @@ public class MainScreenTest {
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_UP));
         AppRunner.frame();
         assertArrayEquals(new boolean[] { false, false, true, false, false, false }, ShadowChooChooIF.sKeyDown);
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_UP));
+        AppRunner.touch(AppRunner.glView(activity), MotionEvent.ACTION_DOWN, 10, 10);
+        AppRunner.frame();
+        assertArrayEquals(new boolean[6], ShadowChooChooIF.sKeyDown);
     }
 }
