@@ -161,11 +161,11 @@ public class CItemPalletView extends CPalletView {
     public void addLocation(int x, int y) {
 
         Rect rc = new Rect();
-        getGlobalVisibleRect(rc);
+        getHitRect(rc);
 
-        // The offset is added to the current on-screen visible rect, and negatives are clamped to
-        // 0. For example, a rect at (100, 50) with x = -150 and y = 20 gives l = 0 (from -50) and
-        // t = 70.
+        // The offset is added to the view's current rect in its parent, and negatives are clamped
+        // to 0. For example, a rect at (100, 50) with x = -150 and y = 20 gives l = 0 (from -50)
+        // and t = 70.
         int l = rc.left + x;
         int t = rc.top + y;
         if (l < 0) { l = 0;}

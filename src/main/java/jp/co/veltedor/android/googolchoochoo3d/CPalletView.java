@@ -439,7 +439,7 @@ public class CPalletView extends LinearLayout {
 		if(_tabMode == TAB_TOPLEFT || _tabMode == TAB_TOPRIGHT)
 			btnFrame = new RectF(frame.right-buttonLength-margin,frame.top+margin,frame.right-buttonLength-margin+buttonLength,frame.top+margin+buttonLength);
 		else if(_tabMode == TAB_BOTTOMLEFT || _tabMode == TAB_BOTTOMRIGHT)
-			btnFrame = new RectF(frame.right-buttonLength-margin,frame.bottom-2f*margin-buttonLength,frame.right-buttonLength-margin+buttonLength,frame.bottom-2f*margin-buttonLength+buttonLength);
+			btnFrame = new RectF(frame.right-buttonLength-margin,frame.bottom-margin-buttonLength,frame.right-buttonLength-margin+buttonLength,frame.bottom-margin-buttonLength+buttonLength);
 		else
 			btnFrame = new RectF(frame.left+margin,frame.top+margin,frame.left+margin+buttonLength,frame.top+margin+buttonLength);
 		return btnFrame;
@@ -617,8 +617,9 @@ public class CPalletView extends LinearLayout {
 	@Override
 	@SuppressLint("DrawAllocation")
 	protected void onDraw(Canvas canvas) {
-		// Recomputes the frames only when the stored frame has zero width or height.
-		if(_tabPalletFrame.right - _tabPalletFrame.left == 0 || _tabPalletFrame.bottom - _tabPalletFrame.top == 0)
+		// Recomputes the frames only when the stored frame has no width or height left after the
+		// inset, as when it was computed before the first layout.
+		if(_tabPalletFrame.right - _tabPalletFrame.left <= 0 || _tabPalletFrame.bottom - _tabPalletFrame.top <= 0)
 			updatePalletTabFrame();
 		
 	    drawPalletTab(canvas);

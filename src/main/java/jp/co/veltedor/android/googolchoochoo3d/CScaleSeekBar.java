@@ -50,7 +50,7 @@ public class CScaleSeekBar extends SeekBar {
 		float divinterval = width / (float)mScaleDivisions;
 		
 		canvas.drawLine(inset, height / 2, inset + width, height / 2, mPaint);
-		for(int i = 0; i <= mScaleDivisions + 1; ++i) {
+		for(int i = 0; i <= mScaleDivisions; ++i) {
 			canvas.drawLine(inset + i * divinterval, 0, inset + i * divinterval, height / 2, mPaint);
 		}
 

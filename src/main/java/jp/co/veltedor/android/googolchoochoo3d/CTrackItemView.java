@@ -252,7 +252,8 @@ public class CTrackItemView extends View {
         RectF rcFrame = calcFrame();
 
         // All three branches replace the size in each spec with calcFrame's content size and keep
-        // the parent's mode; the height keeps the height mode.
+        // the parent's mode, except that an unspecified width is made exact, since the default
+        // sizing would give it the minimum width; the height keeps the height mode.
         if (nParentWidth == MeasureSpec.EXACTLY) {
             widthMeasureSpec = MeasureSpec.makeMeasureSpec((int) rcFrame.width(), nParentWidth);
             heightMeasureSpec = MeasureSpec.makeMeasureSpec((int) rcFrame.height(), nParentHeight);
@@ -260,7 +261,7 @@ public class CTrackItemView extends View {
             widthMeasureSpec = MeasureSpec.makeMeasureSpec((int) rcFrame.width(), nParentWidth);
             heightMeasureSpec = MeasureSpec.makeMeasureSpec((int) rcFrame.height(), nParentHeight);
         } else if (nParentWidth == MeasureSpec.UNSPECIFIED) {
-            widthMeasureSpec = MeasureSpec.makeMeasureSpec((int) rcFrame.width(), nParentWidth);
+            widthMeasureSpec = MeasureSpec.makeMeasureSpec((int) rcFrame.width(), MeasureSpec.EXACTLY);
             heightMeasureSpec = MeasureSpec.makeMeasureSpec((int) rcFrame.height(), nParentHeight);
         }
 
@@ -319,8 +320,8 @@ public class CTrackItemView extends View {
             String filePath = _trackItemFileList.get(idx);
             // Icons are looked up by file name only; the directory part is dropped.
             byte[] imgage = ChooChooIF.Get3DItemObjectIconPngData(new File(filePath).getName());
-            // Items with no icon data or a failed decode add nothing, so this list can be shorter
-            // than the file list.
+            // Items with no icon data or a failed decode add null, so this list keeps the file
+            // list's indexes.
             if (imgage != null) {
                 try {
                     final Bitmap bitmap = BitmapFactory.decodeByteArray(imgage, 0,
@@ -332,6 +333,9 @@ public class CTrackItemView extends View {
                 } catch (Exception ex) {
                     Log.e(TAG, "==updateIconImages Error:" + ex.toString());
                 }
+            }
+            if (list.size() == idx) {
+                list.add(null);
             }
         }
         _trackItemImageList = list;
@@ -495,7 +499,7 @@ public class CTrackItemView extends View {
      * @return The number of track items having the thumbnail image.
      */
     public int getItemImageCount() {
-        // Can be below getItemFileCount, since items without a decodable icon are skipped.
+        // Counts the items without a decodable icon too, whose entries are null.
         if (_trackItemImageList != null) {
             return _trackItemImageList.size();
         }

@@ -104,8 +104,8 @@ public class CTrainControlFrameLayout extends FrameLayout {
 			});
 		}
 
-		// onProgressChanged also fires for the setProgress call in updateControl. Each refresh
-		// therefore writes the shown speed back through doChangeTrainSpeed.
+		// onProgressChanged also fires for the setProgress call in updateControl; only a change
+		// made by the user is written back, so a refresh keeps the train's own speed.
 		if(mTrainSpeedSeekBar != null){
 			mTrainSpeedSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
@@ -122,7 +122,9 @@ public class CTrainControlFrameLayout extends FrameLayout {
 				@Override
 				public void onProgressChanged(SeekBar seekBar, int progress,
 						boolean fromUser) {
-			    	doChangeTrainSpeed();
+			    	if(fromUser){
+			    		doChangeTrainSpeed();
+			    	}
 
 				}
 			});
@@ -162,6 +164,13 @@ public class CTrainControlFrameLayout extends FrameLayout {
 	protected void onLayout(boolean changed, int left, int top, int right, int bottom)
 	{
 		super.onLayout(changed, left, top, right, bottom);
+	}
+
+	@Override
+	protected void onDetachedFromWindow()
+	{
+		stopUpdateTimer();
+		super.onDetachedFromWindow();
 	}
 
 	private void doOpenTrainControl(boolean isOpend){
@@ -292,6 +301,9 @@ public class CTrainControlFrameLayout extends FrameLayout {
 		}else{
 			mOpenButton.setVisibility(View.VISIBLE);
 			mControlBaseView.setVisibility(View.INVISIBLE);
+
+			// 定時更新停止
+			stopUpdateTimer();
 		}
 	}
 

@@ -23,8 +23,8 @@ public  class ChooChooSurfaceView extends GLSurfaceView  {
 	private PointF _startPt;								// クリック開始座標
 	private PointF _endPt;									// クリック最終座標
 	private PointF _clickedPt;								// クリック座標
-	private boolean _longtaped = false;						// ロングタップ判定フラグ
-	private Thread _longtapThread = null;					// ロングタップ判定用スレッド
+	private volatile boolean _longtaped = false;			// ロングタップ判定フラグ
+	private volatile Thread _longtapThread = null;			// ロングタップ判定用スレッド
 	private Handler mHandler = null;
 	private float _previousDistance = -1;					// タップ移動開始距離
 	private float _scale = 1;								// 拡大率
@@ -76,7 +76,7 @@ public  class ChooChooSurfaceView extends GLSurfaceView  {
     private void startLongtapThread(){
 
 		// The timer thread is cancelled only by nulling _longtapThread. After its one-second sleep
-		// it acts only if the field is still non-null.
+		// it acts only if the field still holds that thread.
 		if (ChooChooIF.GetRenderMode() == ChooChooIF.eRenderMode_edit) {
 			// 編集モードの場合ロングタップ判定を開始する
 
@@ -93,7 +93,7 @@ public  class ChooChooSurfaceView extends GLSurfaceView  {
 						} catch (Exception e) {
 						}
 
-						if (_longtapThread != null) {
+						if (_longtapThread == Thread.currentThread()) {
 							// まだタイムアウトしていないなら
 							_longtaped = true;
 							_longtapThread = null;
@@ -187,9 +187,9 @@ public  class ChooChooSurfaceView extends GLSurfaceView  {
 		// 画面密度
 		final float _scaledDensity = scaledDensity;
 
-        switch(event.getAction()){
+        switch(event.getActionMasked()){
         	// タッチしたとき
-        	case MotionEvent.ACTION_DOWN:
+        	case MotionEvent.ACTION_POINTER_DOWN:
 
         		// 移動開始距離を設定
 				_previousDistance = distance;
@@ -200,7 +200,7 @@ public  class ChooChooSurfaceView extends GLSurfaceView  {
 				_scale = ChooChooIF.GetZoomScale();
 				break;
             // タッチを離したとき
-        	case MotionEvent.ACTION_UP:
+        	case MotionEvent.ACTION_POINTER_UP:
 
 				// 移動開始距離を未設定
 				_previousDistance = -1;

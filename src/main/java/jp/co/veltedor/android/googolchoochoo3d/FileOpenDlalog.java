@@ -214,11 +214,9 @@ implements AdapterView.OnItemClickListener,AdapterView.OnItemLongClickListener
                             for(int nFilterIndex=0;nFilterIndex<mFilter.length;nFilterIndex++)
                             {
                                 // The test passes when the name ends with the filter, compared
-                                // case-sensitively. "map.txt" with ".txt" gives 7-4 = 3, and
-                                // lastIndexOf also gives 3. An empty filter entry matches every
-                                // file.
-                                if( (strFileName.length()-mFilter[nFilterIndex].length()) 
-                                        == strFileName.lastIndexOf(mFilter[nFilterIndex]) )
+                                // case-sensitively, e.g. "map.txt" with ".txt". An empty filter
+                                // entry matches every file.
+                                if( strFileName.endsWith(mFilter[nFilterIndex]) )
                                 {
                                     mAdapter.add(new FileInfo(files[nIndex],strFileName));
                                     // The break adds a file once, even when several filters match
@@ -346,7 +344,7 @@ implements AdapterView.OnItemClickListener,AdapterView.OnItemLongClickListener
             if( fileInfo != null )
             {
                 storage.fileNameTextView.setText(fileInfo.name);
-                if(fileInfo.file.isFile() == true )
+                if(fileInfo.file != null && fileInfo.file.isFile() == true )
                 {
                     //ファイルサイズの表示
                     double sizeInKbyte = 1.0*fileInfo.file.length();

@@ -223,8 +223,7 @@ public class FileOpenListView extends ListView
                             //----------------------------------------------
                             for(int nFilterIndex=0;nFilterIndex<mFilter.length;nFilterIndex++)
                             {
-                                if( (strFileName.length()-mFilter[nFilterIndex].length()) 
-                                        == strFileName.lastIndexOf(mFilter[nFilterIndex]) )
+                                if( strFileName.endsWith(mFilter[nFilterIndex]) )
                                 {
                                     mAdapter.add(new FileInfo(files[nIndex],strFileName));
                                     break;
@@ -342,7 +341,12 @@ public class FileOpenListView extends ListView
             if( fileInfo != null )
             {
                 storage.fileNameTextView.setText(fileInfo.name);
-                if(fileInfo.file.isFile() == true )
+                if( storage.deleteButton != null )
+                {
+                    // Shown again below only for a deletable file, so a recycled row drops it.
+                    storage.deleteButton.setVisibility(View.GONE);
+                }
+                if(fileInfo.file != null && fileInfo.file.isFile() == true )
                 {
                     //ファイルサイズの表示
                     double sizeInKbyte = 1.0*fileInfo.file.length();

@@ -100,7 +100,7 @@ public class MainActivity extends Activity {
 				// not remain.
 				deleteDirectory(new File(appResourceFolderPath + File.separator + "ChooChooResources"));
 			    ChooChooIF.ExtractZip(resZipFilePath, appResourceFolderPath);
-			    File dirFile = new File(appResourceFolderPath);
+			    File dirFile = new File(appResourceFolderPath + File.separator + "ChooChooResources");
 				if (dirFile.exists() && dirFile.isDirectory()) {
 				    SharedPreferences.Editor editor = pref.edit();
 				    if (editor != null) {
@@ -110,6 +110,9 @@ public class MainActivity extends Activity {
 				    	editor.commit();
 				    }
 				}
+			}
+			if (inFile != null) {
+				inFile.close();
 			}
 
 			// The copied zip is deleted after extraction; the stored length stops it being copied
@@ -154,8 +157,8 @@ public class MainActivity extends Activity {
 		AssetManager  assets = getAssets();
 		byte[] buff = new byte[BUFF_SIZE];
 		int readSize;
-		InputStream is;
-		OutputStream os;
+		InputStream is = null;
+		OutputStream os = null;
 		
 		try { 
 			is = assets.open(origPath);
@@ -173,6 +176,15 @@ public class MainActivity extends Activity {
 		
 		} catch (IOException e) {
 			Log.e(TAG, "==copyFile Exception: " + origPath, e);
+			// Thrown on, so the caller keeps the extracted resources and tries again next launch.
+			throw e;
+		} finally {
+			if (is != null) {
+				is.close();
+			}
+			if (os != null) {
+				os.close();
+			}
 		}		
 	}
 

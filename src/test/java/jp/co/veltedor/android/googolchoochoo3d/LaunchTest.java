@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
 import android.view.View;
 
 import org.junit.Test;
@@ -48,6 +50,26 @@ public class LaunchTest {
         assertTrue(marker.createNewFile());
         AppRunner.launch();
         assertTrue(marker.exists());
+
+        // A zip that cannot be copied keeps the resources there and is tried at the next launch.
+        SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(mContext);
+        pref.edit().putLong("PREF_RESOURCE_ZIP_FILE_LENGTH", 1).commit();
+        File zip = new File(AppConstants.getChooChooDirPath(mContext), "ChooChooResources.zip");
+        assertTrue(zip.mkdir());
+        AppRunner.launch();
+        assertTrue(marker.exists());
+        assertEquals(1, pref.getLong("PREF_RESOURCE_ZIP_FILE_LENGTH", 0));
+
+        // An extraction that leaves no resource folder is tried again too.
+        assertTrue(zip.delete());
+        File resources = new File(AppConstants.getChooChooResourceDirPath(mContext));
+        MainActivity.deleteDirectory(resources);
+        assertTrue(resources.createNewFile());
+        AppRunner.launch();
+        assertTrue(resources.delete());
+        AppRunner.launch();
+        assertTrue(new File(sampleDir, "Loop.cho").isFile());
+        assertFalse(marker.exists());
     }
 
     @Test

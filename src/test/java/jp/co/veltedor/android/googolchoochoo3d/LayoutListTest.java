@@ -167,6 +167,9 @@ public class LayoutListTest {
 
         View delete = row(documents, "older.cho").findViewById(R.id.delete_button);
         assertEquals(View.VISIBLE, delete.getVisibility());
+        // A row that showed a file and is reused for a folder offers no delete.
+        View reused = documents.getAdapter().getView(rows(documents).indexOf("folder/"), row(documents, "newer.cho"), documents);
+        assertEquals(View.GONE, reused.findViewById(R.id.delete_button).getVisibility());
         delete.performClick();
         AlertDialog cancelDialog = (AlertDialog) ShadowDialog.getLatestDialog();
         cancelDialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();

@@ -3,6 +3,7 @@ package jp.co.veltedor.android.googolchoochoo3d;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,6 +19,7 @@ import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -28,6 +30,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -107,11 +111,17 @@ public class MainScreenTest {
         AppRunner.frame();
         assertEquals(10f, ShadowChooChooIF.sRenderYrot, 0f);
 
-        pinch(glView, 100);
-        pinch(glView, 200);
+        pinch(glView, MotionEvent.ACTION_MOVE, 100);
+        pinch(glView, MotionEvent.ACTION_MOVE, 200);
         AppRunner.frame();
         assertEquals(1f + 100f / Math.min(glView.getWidth(), glView.getHeight()), ShadowChooChooIF.sZoomScale, 1e-4);
-        pinch(glView, 2000);
+        // A finger lifted and put down elsewhere: the pinch starts again from the new spread.
+        pinch(glView, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 200);
+        pinch(glView, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 50);
+        pinch(glView, MotionEvent.ACTION_MOVE, 50);
+        AppRunner.frame();
+        assertEquals(1f + 100f / Math.min(glView.getWidth(), glView.getHeight()), ShadowChooChooIF.sZoomScale, 1e-4);
+        pinch(glView, MotionEvent.ACTION_MOVE, 2000);
         AppRunner.frame();
         assertEquals(4f, ShadowChooChooIF.sZoomScale, 0f);
     }
@@ -129,7 +139,7 @@ public class MainScreenTest {
         assertEquals(-20f, ShadowChooChooIF.sEditCameraEyeY, 0f);
     }
 
-    private static void pinch(View view, float distance) {
+    private static void pinch(View view, int action, float distance) {
         MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[2];
         MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[2];
         for (int i = 0; i < 2; i++) {
@@ -140,7 +150,7 @@ public class MainScreenTest {
             coords[i].y = 100;
         }
         long now = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 2, properties, coords,
+        MotionEvent event = MotionEvent.obtain(now, now, action, 2, properties, coords,
                 0, 0, 1f, 1f, 0, 0, 0, 0);
         view.dispatchTouchEvent(event);
         event.recycle();
@@ -182,6 +192,24 @@ public class MainScreenTest {
         assertFalse(PreferenceManager.getDefaultSharedPreferences(mContext).getBoolean("PREF_SHOW_TRAIN_CONTROL", true));
         AppRunner.tap(activity.findViewById(R.id.open_button_id));
         assertEquals(View.VISIBLE, visibility(activity, R.id.control_base_view_id));
+
+        // The refresh timer stops when the panel leaves the window, and when the train is gone.
+        View panel = activity.findViewById(R.id.train_control_layout);
+        ViewGroup parent = (ViewGroup) panel.getParent();
+        int index = parent.indexOfChild(panel);
+        parent.removeView(panel);
+        assertNull(timer(panel));
+        parent.addView(panel, index);
+        AppRunner.tap(activity.findViewById(R.id.open_button_id));
+        assertNotNull(timer(panel));
+        AppRunner.menu(activity, R.id.menu_new);
+        assertNull(timer(panel));
+    }
+
+    private static Object timer(View panel) throws ReflectiveOperationException {
+        Field field = CTrainControlFrameLayout.class.getDeclaredField("mTimer");
+        field.setAccessible(true);
+        return field.get(panel);
     }
 
     /** The panel refreshes itself on a 500 ms timer. */
@@ -213,6 +241,9 @@ public class MainScreenTest {
         assertEquals(Arrays.asList("SteamLoco01.c3d", "Tram01.c3d"), names(itemView));
 
         CItemPalletView pallet = (CItemPalletView) activity.findViewById(R.id.edit_pallet_3ditems_layout);
+        int top = pallet.getTop();
+        pallet.addLocation(0, 0);
+        assertEquals(top, pallet.getTop());
         RectF tab = pallet.displayTabFrame();
         AppRunner.touch(pallet, MotionEvent.ACTION_DOWN, tab.centerX(), tab.centerY());
         AppRunner.touch(pallet, MotionEvent.ACTION_UP, tab.centerX(), tab.centerY());
@@ -237,6 +268,8 @@ public class MainScreenTest {
     @Test
     public void droppedItemsArePlacedAndUndoTakesThemBack() throws Exception {
         GoogolChooChoo3DActivity activity = AppRunner.editScreen();
+        // An item without its icon leaves the later items' icons with them.
+        assertTrue(new File(AppConstants.getChooChooResourceDirPath(mContext), "Track/Cross01.png").delete());
         View undo = activity.findViewById(R.id.undo_button);
         assertFalse(undo.isEnabled());
 
@@ -322,6 +355,24 @@ public class MainScreenTest {
         assertFalse(ChooChooIF.HasTrain());
         longTap(activity, 0, 0, "Flip vertical");
         assertTrue(ShadowChooChooIF.sCells.get("0,0,0").flipV);
+
+        // A tap, then a press held within the second: the menu waits for a second of that press.
+        ShadowDialog.reset();
+        Point point = AppRunner.cellPoint(activity, 1, 2);
+        ChooChooSurfaceView glView = AppRunner.glView(activity);
+        AppRunner.touch(glView, MotionEvent.ACTION_DOWN, point.x, point.y);
+        AppRunner.touch(glView, MotionEvent.ACTION_UP, point.x, point.y);
+        Thread.sleep(500);
+        AppRunner.touch(glView, MotionEvent.ACTION_DOWN, point.x, point.y);
+        Thread.sleep(750);
+        AppRunner.idle(20);
+        assertNull(ShadowDialog.getLatestDialog());
+        for (int i = 0; i < 20 && ShadowDialog.getLatestDialog() == null; i++) {
+            Thread.sleep(100);
+            AppRunner.idle(20);
+        }
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        AppRunner.touch(glView, MotionEvent.ACTION_UP, point.x, point.y);
     }
 
     @Test

@@ -137,5 +137,11 @@ public class OtherScreensTest {
         assertEquals(Activity.RESULT_OK, shadowOf(dialog).getResultCode());
         assertEquals(picked.getAbsolutePath(),
                 shadowOf(dialog).getResultIntent().getStringExtra(FileOpenDlalog.PARAM_STRING_FILE_PATH));
+
+        // Up to the filesystem root, whose "../" row has no folder.
+        while (!"/".equals(dialog.getTitle().toString())) {
+            click(listView, "../");
+        }
+        assertEquals("../", rows(listView).get(0));
     }
 }
