@@ -100,7 +100,7 @@ public class MainActivity extends Activity {
 				// not remain.
 				deleteDirectory(new File(appResourceFolderPath + File.separator + "ChooChooResources"));
 			    ChooChooIF.ExtractZip(resZipFilePath, appResourceFolderPath);
-			    File dirFile = new File(appResourceFolderPath + File.separator + "ChooChooResources");
+			    File dirFile = new File(AppConstants.getChooChooResourceDirPath(context));
 				if (dirFile.exists() && dirFile.isDirectory()) {
 				    SharedPreferences.Editor editor = pref.edit();
 				    if (editor != null) {
