@@ -80,11 +80,9 @@ public class ChooChooIF implements GLSurfaceView.Renderer {
 	 * queueing stays on.
 	 */
 	public static void addQueueEvent(final Runnable runnable) {
-		Runnable event = runnable;
-
 		ChooChooIF instance = ChooChooIF.getInstance();
 		if ( instance != null && instance.glSurfaceView != null ) {
-			instance.glSurfaceView.addQueueEvent( event );	//running a Runnable
+			instance.glSurfaceView.addQueueEvent( runnable );	//running a Runnable
 		}
 	}
 
@@ -101,8 +99,8 @@ public class ChooChooIF implements GLSurfaceView.Renderer {
 		return mLastStatus;
 	}
 	public static boolean mInitedChooChooIF = false;	// 描画初期化フラグ
-	public static void setInitedChooChooIF(boolean stop){
-		mInitedChooChooIF = stop;
+	public static void setInitedChooChooIF(boolean inited){
+		mInitedChooChooIF = inited;
 	}
 	public static boolean getInitedChooChooIF(){
 		return mInitedChooChooIF;
@@ -148,7 +146,7 @@ public class ChooChooIF implements GLSurfaceView.Renderer {
 	}
 
 	@Override
-	public void onDrawFrame(GL10 unused) {
+	public void onDrawFrame(GL10 gl) {
 
 		// When the native update returns true, the frame ends here. Pending rotation, zoom, eye
 		// and camera-reset values stay queued for a later frame.
@@ -164,7 +162,7 @@ public class ChooChooIF implements GLSurfaceView.Renderer {
 		if ( ! doDrawing ){
 			// 描画しない場合は画面クリアのみ
 			if ( !mDrawStop ) {
-				unused.glClear(GL10.GL_COLOR_BUFFER_BIT | GL10.GL_DEPTH_BUFFER_BIT | GL10.GL_STENCIL_BUFFER_BIT);
+				gl.glClear(GL10.GL_COLOR_BUFFER_BIT | GL10.GL_DEPTH_BUFFER_BIT | GL10.GL_STENCIL_BUFFER_BIT);
 			}
 		}else{
 
@@ -175,12 +173,12 @@ public class ChooChooIF implements GLSurfaceView.Renderer {
 			}
 
 // カメラ移動
-			float y_rot = choochooGetRenderXrot();
-			float x_rot = choochooGetRenderYrot();
+			float x_rot = choochooGetRenderXrot();
+			float y_rot = choochooGetRenderYrot();
 			float rotateH = choochooGetCameraRotateH();
 			float rotateV = choochooGetCameraRotateV();
-			choochooSetRenderXrot( y_rot + mXRot );
-			choochooSetRenderYrot( x_rot + mYRot );
+			choochooSetRenderXrot( x_rot + mXRot );
+			choochooSetRenderYrot( y_rot + mYRot );
 			choochooSetCameraRotateH( rotateH + mRotateH );
 			choochooSetCameraRotateV( rotateV + mRotateV );
 			mXRot = 0;
@@ -261,8 +259,7 @@ public class ChooChooIF implements GLSurfaceView.Renderer {
 		addQueueEvent(callback);
 	}
 
-	public static void TrainSetSpeedMax( float _speed_max ) {
-		final float speed_max = _speed_max;
+	public static void TrainSetSpeedMax( float speed_max ) {
 		final Runnable callback = new Runnable() {
 			@Override
 			public void run() {
@@ -420,7 +417,7 @@ public class ChooChooIF implements GLSurfaceView.Renderer {
 		final Runnable callback = new Runnable() {
 			@Override
 			public void run() {
-				boolean result = choochooCopyTrackItem(level, col, row);
+				choochooCopyTrackItem(level, col, row);
 				postCallback(mHandler, _callback);	//callback
 			}
 		};
@@ -432,7 +429,7 @@ public class ChooChooIF implements GLSurfaceView.Renderer {
 		final Runnable callback = new Runnable() {
 			@Override
 			public void run() {
-				boolean result = choochooPasteTrackItem(level, col, row);
+				choochooPasteTrackItem(level, col, row);
 				postCallback(mHandler, _callback);	//callback
 			}
 		};
@@ -504,8 +501,7 @@ public class ChooChooIF implements GLSurfaceView.Renderer {
 	 * Switching mode also resets the 3D view, requests a camera reset and clears the copied track
 	 * item.
 	 */
-	public static void SetRenderMode(int _mode, Runnable _callback) {
-		final int mode = _mode;
+	public static void SetRenderMode(int mode, Runnable _callback) {
 		final Runnable callback = new Runnable() {
 
 			@Override
@@ -632,8 +628,7 @@ public class ChooChooIF implements GLSurfaceView.Renderer {
 			float b,
 			float a ) {
 
-		float[] color = { r, g, b, a };
-		choochooSetEditSelectColor( color[0] ,color[1] ,color[2] ,color[3] );
+		choochooSetEditSelectColor( r ,g ,b ,a );
 	}
 	public static void ResetEditSelectColor() {
 		choochooResetEditSelectColor();
@@ -644,7 +639,7 @@ public class ChooChooIF implements GLSurfaceView.Renderer {
 		final Runnable callback = new Runnable() {
 			@Override
 			public void run() {
-				boolean result = choochooPutTrackItem(_filePath ,_level ,_col ,_row);
+				choochooPutTrackItem(_filePath ,_level ,_col ,_row);
 				postCallback(mHandler, _callback);	//callback
 			}
 		};
@@ -656,7 +651,7 @@ public class ChooChooIF implements GLSurfaceView.Renderer {
 		final Runnable callback = new Runnable() {
 			@Override
 			public void run() {
-				boolean result = choochooDeleteTrackItem(_level ,_col ,_row);
+				choochooDeleteTrackItem(_level ,_col ,_row);
 				postCallback(mHandler, _callback);	//callback
 			}
 		};
@@ -668,7 +663,7 @@ public class ChooChooIF implements GLSurfaceView.Renderer {
 		final Runnable callback = new Runnable() {
 			@Override
 			public void run() {
-				boolean result = choochooRotateTrackItem(_level ,_col ,_row ,_angle);
+				choochooRotateTrackItem(_level ,_col ,_row ,_angle);
 				postCallback(mHandler, _callback);	//callback
 			}
 		};
@@ -680,7 +675,7 @@ public class ChooChooIF implements GLSurfaceView.Renderer {
 		final Runnable callback = new Runnable() {
 			@Override
 			public void run() {
-				boolean result = choochooFlipHorizontalTrackItem(_level ,_col ,_row);
+				choochooFlipHorizontalTrackItem(_level ,_col ,_row);
 				postCallback(mHandler, _callback);	//callback
 			}
 		};
@@ -692,7 +687,7 @@ public class ChooChooIF implements GLSurfaceView.Renderer {
 		final Runnable callback = new Runnable() {
 			@Override
 			public void run() {
-				boolean result = choochooFlipVerticalTrackItem(_level ,_col ,_row);
+				choochooFlipVerticalTrackItem(_level ,_col ,_row);
 				postCallback(mHandler, _callback);	//callback
 			}
 		};
@@ -704,7 +699,7 @@ public class ChooChooIF implements GLSurfaceView.Renderer {
 		final Runnable callback = new Runnable() {
 			@Override
 			public void run() {
-				boolean result = choochooSetElevatedTrackDepth(_level ,_col ,_row ,_depth);
+				choochooSetElevatedTrackDepth(_level ,_col ,_row ,_depth);
 				postCallback(mHandler, _callback);	//callback
 			}
 		};
@@ -724,7 +719,7 @@ public class ChooChooIF implements GLSurfaceView.Renderer {
 		final Runnable callback = new Runnable() {
 			@Override
 			public void run() {
-				boolean result = choochooSetElevatedTrackBridgeStandEnum(_level ,_col ,_row ,_inControlType);
+				choochooSetElevatedTrackBridgeStandEnum(_level ,_col ,_row ,_inControlType);
 				postCallback(mHandler, _callback);	//callback
 			}
 		};
@@ -736,7 +731,7 @@ public class ChooChooIF implements GLSurfaceView.Renderer {
 		final Runnable callback = new Runnable() {
 			@Override
 			public void run() {
-				boolean result = choochooRemoveElevatedTrackBridgeStandEnum(_level ,_col ,_row);
+				choochooRemoveElevatedTrackBridgeStandEnum(_level ,_col ,_row);
 				postCallback(mHandler, _callback);	//callback
 			}
 		};
@@ -759,7 +754,7 @@ public class ChooChooIF implements GLSurfaceView.Renderer {
 		final Runnable callback = new Runnable() {
 			@Override
 			public void run() {
-				boolean result = choochooPutTrainItem(_filePath ,_level ,_col ,_row);
+				choochooPutTrainItem(_filePath ,_level ,_col ,_row);
 				postCallback(mHandler, _callback);	//callback
 			}
 		};
@@ -771,7 +766,7 @@ public class ChooChooIF implements GLSurfaceView.Renderer {
 		final Runnable callback = new Runnable() {
 			@Override
 			public void run() {
-				boolean result = choochooDeleteTrainItem(_level ,_col ,_row);
+				choochooDeleteTrainItem(_level ,_col ,_row);
 				postCallback(mHandler, _callback);	//callback
 			}
 		};
@@ -908,7 +903,7 @@ public void reset_rotate() {
  */
 public void reset_rotate(double[] quat) {
 	currentQuat = quat;
-	tempQuat = (double[]) quat.clone();
+	tempQuat = quat.clone();
 	qrot(rotMatrix, currentQuat);
 }
 public void mouse_down(int x, int y) {
