@@ -184,9 +184,6 @@ public  class ChooChooSurfaceView extends GLSurfaceView  {
 		float ydiff = event.getY(pid_endid_idx) - event.getY(pid_stid_idx);
 		float distance = (float)Math.sqrt(xdiff*xdiff + ydiff*ydiff);
 
-		// 画面密度
-		final float _scaledDensity = scaledDensity;
-
         switch(event.getActionMasked()){
         	// タッチしたとき
         	case MotionEvent.ACTION_POINTER_DOWN:
@@ -230,7 +227,7 @@ public  class ChooChooSurfaceView extends GLSurfaceView  {
 						// 拡大率が0以外
 
 						// スケールを変更する
-						_scale += (1 * scaleDiff);
+						_scale += scaleDiff;
 						if(_scale < 0.5f){
 							_scale = 0.5f;
 						}else if(_scale > 4.0f){
@@ -280,9 +277,6 @@ public  class ChooChooSurfaceView extends GLSurfaceView  {
 			x = event.getX();
 			y = event.getY();
 
-			// 画面密度
-			final float _scaledDensity = scaledDensity;
-
 	        switch(event.getAction()){
 	            // タッチしたとき
 	        	case MotionEvent.ACTION_DOWN:
@@ -320,7 +314,7 @@ public  class ChooChooSurfaceView extends GLSurfaceView  {
 			    	y2 = y - _clickedPt.y;
 			    	// Touch slop is 10 dp. At density 2.0, moving more than 20 px from the down
 			    	// point ends the click.
-			    	if (Math.sqrt(x2 * x2 + y2 * y2) > _scaledDensity*10) {
+			    	if (Math.sqrt(x2 * x2 + y2 * y2) > scaledDensity*10) {
 			    		// 移動している
 			    		_clickedFlg = false;
 			    	}
