@@ -24,8 +24,8 @@ public class CEditPalletView extends CPalletView {
 
     @Override
     protected void initTabMode() {
-        // Tab mode 1. The item palette uses 2.
-        _tabMode = 1;
+        // The item palette uses TAB_BOTTOMLEFT.
+        _tabMode = TAB_TOPRIGHT;
     }
 
     @Override

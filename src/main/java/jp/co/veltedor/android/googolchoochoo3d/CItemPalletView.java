@@ -5,7 +5,6 @@ import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.Button;
-import android.widget.LinearLayout;
 
 import java.util.ArrayList;
 
@@ -60,16 +59,13 @@ public class CItemPalletView extends CPalletView {
 
     @Override
     protected void initTabMode() {
-        // Tab mode 2. The edit palette uses 1.
-        _tabMode = 2;
+        // The edit palette uses TAB_TOPRIGHT.
+        _tabMode = TAB_BOTTOMLEFT;
     }
 
     @Override
     protected void setup() {
         super.setup();
-
-        LinearLayout buttonBase = (LinearLayout)findViewById(R.id.item_button_base_layout);
-
     }
 
     @Override
@@ -121,11 +117,11 @@ public class CItemPalletView extends CPalletView {
         // Caps the width at 400dp and keeps the original mode. For example, at density 2.0 a
         // 1000px width is 500dp, so it becomes 800px. Widths of 400dp or less pass through
         // unchanged.
-        final float dpi = getResources().getDisplayMetrics().density;
+        final float density = getResources().getDisplayMetrics().density;
         final int maxWidthDp = 400;
-        int widthDp = (int)((float)widthSize / dpi + 0.5f);
+        int widthDp = (int)(widthSize / density + 0.5f);
         if (widthDp > maxWidthDp) {
-            widthMeasureSpec = MeasureSpec.makeMeasureSpec((int)(maxWidthDp * dpi + 0.5f), widthMode);
+            widthMeasureSpec = MeasureSpec.makeMeasureSpec((int)(maxWidthDp * density + 0.5f), widthMode);
         }
 
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
@@ -150,9 +146,9 @@ public class CItemPalletView extends CPalletView {
                 }
                 // Looked up here rather than taken from the field, so this also works when it is
                 // called before onLayout assigns the field.
-                CTrackItemView mCTrackItemView = (CTrackItemView)findViewById(R.id.trackitemview);
-                if (mCTrackItemView != null) {
-                    mCTrackItemView.setTrackItemFileLis(fileLis, null/*callback*/);
+                CTrackItemView trackItemView = (CTrackItemView)findViewById(R.id.trackitemview);
+                if (trackItemView != null) {
+                    trackItemView.setTrackItemFileLis(fileLis, null/*callback*/);
                 }
             }
         }

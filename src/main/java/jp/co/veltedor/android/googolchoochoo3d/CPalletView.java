@@ -122,14 +122,14 @@ public class CPalletView extends LinearLayout {
 	{
 		
 		float density = getResources().getDisplayMetrics().density;
-		DEFAULT_SHADOW_WIDTH = (float)(ORG_DEFAULT_SHADOW_WIDTH * density);			// 影枠 / shadow with frame 
-		PICUP_SHADOW_WIDTH = (float)(ORG_PICUP_SHADOW_WIDTH * density);				// 影枠 / shadow with frame 
-		PICUP_MOVE_DISTANCE_Y = (float)(ORG_PICUP_MOVE_DISTANCE_Y * density);		// pick-up move distance Y
-		PICUP_MOVE_DISTANCE_X = (float)(ORG_PICUP_MOVE_DISTANCE_X * density);		// pick-up move distance X
-		TAB_CLOSED_WIDTH = (float)(ORG_TAB_CLOSED_WIDTH * density);					// パレットを隠しているときのタブの幅 / Width of the tab how to hide the palette.
-		TAB_WIDTH = (float)(ORG_TAB_WIDTH * density);								// タブ幅 / Width
-		TAB_HEIGHT = (float)(ORG_TAB_HEIGHT * density);								// 高さ / height
-		LINE_WIDTH = (float)(ORG_LINE_WIDTH * density);								// line width
+		DEFAULT_SHADOW_WIDTH = ORG_DEFAULT_SHADOW_WIDTH * density;			// 影枠 / shadow with frame 
+		PICUP_SHADOW_WIDTH = ORG_PICUP_SHADOW_WIDTH * density;				// 影枠 / shadow with frame 
+		PICUP_MOVE_DISTANCE_Y = ORG_PICUP_MOVE_DISTANCE_Y * density;		// pick-up move distance Y
+		PICUP_MOVE_DISTANCE_X = ORG_PICUP_MOVE_DISTANCE_X * density;		// pick-up move distance X
+		TAB_CLOSED_WIDTH = ORG_TAB_CLOSED_WIDTH * density;					// パレットを隠しているときのタブの幅 / Width of the tab how to hide the palette.
+		TAB_WIDTH = ORG_TAB_WIDTH * density;								// タブ幅 / Width
+		TAB_HEIGHT = ORG_TAB_HEIGHT * density;								// 高さ / height
+		LINE_WIDTH = ORG_LINE_WIDTH * density;								// line width
 
 		initTabMode();
 		// In pixels, not scaled by density like the sizes above.
@@ -373,8 +373,6 @@ public class CPalletView extends LinearLayout {
     	int tabCloseWidh = (int)TAB_CLOSED_WIDTH;
     	String name = getName();
     	if(name != null) {
-	    	float density = getResources().getDisplayMetrics().density;
-
 	    	Rect rect = new Rect();
 	    	Paint paint = new Paint();
 	        paint.setTextSize((int)((double)result.height() * 0.4d));
@@ -544,7 +542,6 @@ public class CPalletView extends LinearLayout {
 			return;
 			
 		RectF tabFrame = displayTabFrame();
-		RectF palletFrame = displayPalletFrame();
 
 		if(!tabFrame.contains(x, y) && _isTouched){
 		}
@@ -563,7 +560,6 @@ public class CPalletView extends LinearLayout {
 		}
 		else{
 			RectF tabFrame = displayTabFrame();
-			RectF palletFrame = displayPalletFrame();
 
 			if(tabFrame.contains(x, y)){
 				closeTabView();
@@ -738,8 +734,8 @@ public class CPalletView extends LinearLayout {
 			paint.getTextBounds(name, 0, name.length(), rect);
 			// Centres the text bounds horizontally. The baseline is placed half the spare height
 			// above the bottom.
-			float x = ((float)displayClosedTabFrame.width() - (float)rect.width()) / 2.0f;
-			float y = (((float)displayClosedTabFrame.height() - (float)rect.height()) / 2.0f);
+			float x = (displayClosedTabFrame.width() - rect.width()) / 2.0f;
+			float y = ((displayClosedTabFrame.height() - rect.height()) / 2.0f);
 			canvas.drawText(name, displayClosedTabFrame.left + x, displayClosedTabFrame.bottom - y, paint);
 		}
 		canvas.restore();

@@ -47,7 +47,7 @@ public class CScaleSeekBar extends SeekBar {
 		float width = this.getWidth() - inset * 2;
 		float height = this.getHeight();
         
-		float divinterval = width / (float)mScaleDivisions;
+		float divinterval = width / mScaleDivisions;
 		
 		canvas.drawLine(inset, height / 2, inset + width, height / 2, mPaint);
 		for(int i = 0; i <= mScaleDivisions; ++i) {
