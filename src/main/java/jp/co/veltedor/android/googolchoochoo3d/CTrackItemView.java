@@ -243,26 +243,23 @@ public class CTrackItemView extends View {
 
     @Override
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int nParentWidth = MeasureSpec.getMode(widthMeasureSpec);
-        int nParentHeight = MeasureSpec.getMode(heightMeasureSpec);
-
-        int nMaxWidth = MeasureSpec.getSize(widthMeasureSpec);
-        int nMaxHeight = MeasureSpec.getSize(heightMeasureSpec);
+        int widthMode = MeasureSpec.getMode(widthMeasureSpec);
+        int heightMode = MeasureSpec.getMode(heightMeasureSpec);
 
         RectF rcFrame = calcFrame();
 
         // All three branches replace the size in each spec with calcFrame's content size and keep
         // the parent's mode, except that an unspecified width is made exact, since the default
         // sizing would give it the minimum width; the height keeps the height mode.
-        if (nParentWidth == MeasureSpec.EXACTLY) {
-            widthMeasureSpec = MeasureSpec.makeMeasureSpec((int) rcFrame.width(), nParentWidth);
-            heightMeasureSpec = MeasureSpec.makeMeasureSpec((int) rcFrame.height(), nParentHeight);
-        } else if (nParentWidth == MeasureSpec.AT_MOST) {
-            widthMeasureSpec = MeasureSpec.makeMeasureSpec((int) rcFrame.width(), nParentWidth);
-            heightMeasureSpec = MeasureSpec.makeMeasureSpec((int) rcFrame.height(), nParentHeight);
-        } else if (nParentWidth == MeasureSpec.UNSPECIFIED) {
+        if (widthMode == MeasureSpec.EXACTLY) {
+            widthMeasureSpec = MeasureSpec.makeMeasureSpec((int) rcFrame.width(), widthMode);
+            heightMeasureSpec = MeasureSpec.makeMeasureSpec((int) rcFrame.height(), heightMode);
+        } else if (widthMode == MeasureSpec.AT_MOST) {
+            widthMeasureSpec = MeasureSpec.makeMeasureSpec((int) rcFrame.width(), widthMode);
+            heightMeasureSpec = MeasureSpec.makeMeasureSpec((int) rcFrame.height(), heightMode);
+        } else if (widthMode == MeasureSpec.UNSPECIFIED) {
             widthMeasureSpec = MeasureSpec.makeMeasureSpec((int) rcFrame.width(), MeasureSpec.EXACTLY);
-            heightMeasureSpec = MeasureSpec.makeMeasureSpec((int) rcFrame.height(), nParentHeight);
+            heightMeasureSpec = MeasureSpec.makeMeasureSpec((int) rcFrame.height(), heightMode);
         }
 
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
@@ -567,18 +564,18 @@ public class CTrackItemView extends View {
                             // centred; a side larger than the cell gets a negative offset and
                             // extends past it. At density 2, a 30x30 bitmap in an 80 px cell is
                             // drawn 60x60 with a 10 px border.
-                            float scaleLong = (rcItem.width()
+                            float spareWidth = (rcItem.width()
                                     - (bitmap.getWidth()*scale));
-                            float scaleShort = (rcItem.height()
+                            float spareHeight = (rcItem.height()
                                     - (bitmap.getHeight()*scale));
                             canvas.drawBitmap(bitmap,
                                     new Rect(0, 0,
                                             bitmap.getWidth(), bitmap.getHeight()),
-                                    new Rect((int) (rcItem.left + scaleLong / 2),
-                                            (int) (rcItem.top + scaleShort / 2),
-                                            (int) (rcItem.left + scaleLong / 2
+                                    new Rect((int) (rcItem.left + spareWidth / 2),
+                                            (int) (rcItem.top + spareHeight / 2),
+                                            (int) (rcItem.left + spareWidth / 2
                                                     + (bitmap.getWidth())*scale),
-                                            (int) (rcItem.top + scaleShort / 2
+                                            (int) (rcItem.top + spareHeight / 2
                                                     + (bitmap.getHeight())*scale)),
                                     null);
                         } else {
