@@ -185,10 +185,6 @@ public class DragItemView extends View
         {
             return;
         }
-        //ViewのGlobalPositionを取得
-        Rect viewGlobalRect = new Rect();
-        getGlobalVisibleRect(viewGlobalRect);
-        
         canvas.save();
         //------------------
         //描画処理
@@ -199,7 +195,6 @@ public class DragItemView extends View
         if( mLocationGlobalRect != null )
         {
             float fDensity = getResources().getDisplayMetrics().density;
-            int nRectWidth = DRAG_ITEM_WIDTH;
             int nShadowWidth = DRAG_SHADOW_WIDTH;
             
             nShadowWidth = (int)(nShadowWidth * fDensity+0.5f);
@@ -246,9 +241,6 @@ public class DragItemView extends View
         {
             canvas.save();
             float fDensity = getResources().getDisplayMetrics().density;
-            
-            float fWidth = new_rect.width();
-            float fHeight = new_rect.height();
             // Images over 40 px in both dimensions are cropped from the centre to the rect size
             // divided by density, then stretched to fill the rect. A 180 px rect at density 2.0
             // takes 90 source pixels, so a 200x200 image uses src (55,55,145,145).

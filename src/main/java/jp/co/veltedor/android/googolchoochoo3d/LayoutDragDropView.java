@@ -62,8 +62,8 @@ public class LayoutDragDropView extends FrameLayout {
 	}
 
 	@Override
-	protected void onLayout(boolean arg0, int arg1, int arg2, int arg3, int arg4) {
-		super.onLayout(arg0, arg1, arg2, arg3, arg4);
+	protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+		super.onLayout(changed, left, top, right, bottom);
 
 		if (mLayoutRecieveDropView == null) {
 			// Searched from the root view, because the drop view is not a child of this layout.

@@ -72,8 +72,7 @@ public class LayoutRecieveDropView extends View {
 		                setSelectCell(touchCol, touchRow);
 			            if ((notificationName.equals(NOTIFICATION_DRAG_BEGIN) == true) ||
 	                        (notificationName.equals(NOTIFICATION_DRAG_MOVE) == true)) {
-			                float selectColor[] = { 0.0f, 1.0f, 0.0f, 1.0f };
-			                ChooChooIF.SetEditSelectColor(selectColor[0], selectColor[1], selectColor[2], selectColor[3]);
+			                ChooChooIF.SetEditSelectColor(0.0f, 1.0f, 0.0f, 1.0f);
 			            }
 	                	if ((notificationName.equals(NOTIFICATION_DRAG_END) == true) ||
                             (notificationName.equals(NOTIFICATION_DRAG_CANCEL) == true)) {
