@@ -50,18 +50,18 @@ public class AppConstants {
      * failed.
      */
     public static String getChooChooRootDirPath(Context context) {
-        String pathBuilder = context.getFilesDir().getAbsolutePath();
-        makedir(pathBuilder);
-        return pathBuilder;
+        String path = context.getFilesDir().getAbsolutePath();
+        makedir(path);
+        return path;
     }
 
     public static String getChooChooDocumentDirPath(Context context) {
         // For example, "<filesDir>/Documents". Creating it also ensures the root exists first.
-        String pathBuilder = getChooChooRootDirPath(context) +
+        String path = getChooChooRootDirPath(context) +
                 File.separator +
                 APP_DOCUMENTS_DIR_NAME;
-        makedir(pathBuilder);
-        return pathBuilder;
+        makedir(path);
+        return path;
     }
 
     /**

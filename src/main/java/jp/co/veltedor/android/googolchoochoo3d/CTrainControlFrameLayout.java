@@ -261,7 +261,6 @@ public class CTrainControlFrameLayout extends FrameLayout {
 				float maxProgress = mTrainSpeedSeekBar.getMax();
 				// Truncates, e.g. max 100 and speed 0.456 give progress 45.
 				float progress = maxProgress*maxSpeed;
-				progress = (progress - 0);
 				int progressi = (int)progress;
 				mTrainSpeedSeekBar.setProgress(progressi);
 			}

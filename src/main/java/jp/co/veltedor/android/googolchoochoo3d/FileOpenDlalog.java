@@ -126,10 +126,10 @@ implements AdapterView.OnItemClickListener,AdapterView.OnItemLongClickListener
             {
                 if( bundle.containsKey(FileOpenDlalog.PARAM_STRINGARRAY_FILTER) == true )
                 {
-                    Bundle bundle2 = bundle.getBundle(FileOpenDlalog.PARAM_STRINGARRAY_FILTER);
-                    if( bundle2 != null )
+                    Bundle filterBundle = bundle.getBundle(FileOpenDlalog.PARAM_STRINGARRAY_FILTER);
+                    if( filterBundle != null )
                     {
-                        mFilter = bundle2.getStringArray(FileOpenDlalog.PARAM_STRINGARRAY_FILTER);
+                        mFilter = filterBundle.getStringArray(FileOpenDlalog.PARAM_STRINGARRAY_FILTER);
                     }
                 }
                 if( bundle.containsKey(FileOpenDlalog.PARAM_STRING_DIR_PATH) == true )
@@ -282,8 +282,6 @@ implements AdapterView.OnItemClickListener,AdapterView.OnItemLongClickListener
     @Override
     public boolean onItemLongClick(AdapterView<?> parent,View view,int position,long id)
     {
-        //ListViewアイテムの取得
-        FileInfo fileInfo = (FileInfo)parent.getItemAtPosition(position);
         // Returning false leaves the long press unconsumed.
         return false;
     }
