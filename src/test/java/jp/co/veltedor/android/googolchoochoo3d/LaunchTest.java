@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 
-/** Jobs 1 and 2: the launch and the main screen it hands on to. */
+/** The launch and the main screen it hands on to. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 

@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 4 to 7: opening, saving and deleting layouts, and the layout list's help. */
+/** Opening, saving and deleting layouts, and the layout list's help. */
 @RunWith(RobolectricTestRunner.class)
 public class LayoutListTest {
 

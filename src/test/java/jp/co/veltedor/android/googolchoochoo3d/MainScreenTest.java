@@ -36,7 +36,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 3 and 8 to 18: what the user does on the main screen. */
+/** What the user does on the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 

@@ -28,7 +28,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
-/** Jobs 19 to 21: settings, help and the file picker. */
+/** Settings, help and the file picker. */
 @RunWith(RobolectricTestRunner.class)
 public class OtherScreensTest {
 
